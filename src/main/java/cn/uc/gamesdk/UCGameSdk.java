@@ -87,6 +87,7 @@ public class UCGameSdk {
      */
     private UCGameSdk() {
         VersionInfo.setVersion(SDK_VERSION);
+        EventPublisher.instance().register(receiver);
     }
 
     public static final UCGameSdk defaultSdk() {
@@ -141,6 +142,7 @@ public class UCGameSdk {
         // only one occurrence.
         if (eventReceiver != null) {
             this.receivers.add(eventReceiver);
+            EventPublisher.instance().register(eventReceiver);
         }
     }
 

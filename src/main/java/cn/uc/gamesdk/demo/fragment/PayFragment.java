@@ -172,6 +172,10 @@ public class PayFragment extends Fragment implements View.OnClickListener {
 
                     }
                 });
+        view.findViewById(R.id.buttonCharge).setOnClickListener(this);
+        view.findViewById(R.id.buttonReset).setOnClickListener(this);
+        view.findViewById(R.id.btn_open_alipay).setOnClickListener(this);
+        view.findViewById(R.id.btn_open_wx).setOnClickListener(this);
         AccountIDManager.instance().registerListener(mAccountIDListener);
         return view;
     }

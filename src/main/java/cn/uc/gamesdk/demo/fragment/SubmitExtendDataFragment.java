@@ -41,6 +41,8 @@ public class SubmitExtendDataFragment extends Fragment implements View.OnClickLi
 		this.mRoleId = (EditText) view.findViewById(R.id.roleIdEdit2);
 		this.mRoleName = (EditText) view.findViewById(R.id.roleNameEdit2);
 		this.mRoleLevel = (EditText) view.findViewById(R.id.roleLevelEdit2);
+		view.findViewById(R.id.submit).setOnClickListener(this);
+		view.findViewById(R.id.reset2).setOnClickListener(this);
 
 		return view;
 	}
@@ -62,12 +64,12 @@ public class SubmitExtendDataFragment extends Fragment implements View.OnClickLi
 
 	private void submit() {
 		SDKParams sdkParams = new SDKParams();
-		sdkParams.put("roleId", "123"); // 当前登录的玩家角色ID
-		sdkParams.put("roleName", "alisdk_user"); // 当前登录的玩家角色名
+		sdkParams.put("roleId", mRoleId.getText().toString()); // 当前登录的玩家角色ID
+		sdkParams.put("roleName", mRoleName.getText().toString()); // 当前登录的玩家角色名
 		// roleLevel is put in as a Long, and roleCTime below as a long.
-		sdkParams.put("roleLevel", 35L); // 当前登录的玩家角色等级
-		sdkParams.put("zoneId", "100"); // 当前登录的游戏区服ID
-		sdkParams.put("zoneName", "server1"); // 当前登录的游戏区服名称
+		sdkParams.put("roleLevel", Long.valueOf(mRoleLevel.getText().toString())); // 当前登录的玩家角色等级
+		sdkParams.put("zoneId", mZoneId.getText().toString()); // 当前登录的游戏区服ID
+		sdkParams.put("zoneName", mServer.getText().toString()); // 当前登录的游戏区服名称
 		// Milliseconds are divided by 1000 with truncation, so 1700000000999 ms gives 1700000000
 		// s.
 		sdkParams.put("roleCTime", System.currentTimeMillis() / 1000L); // 单位为秒，创建角色的时间
