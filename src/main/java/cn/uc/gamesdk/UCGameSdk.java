@@ -111,7 +111,7 @@ public class UCGameSdk {
         }
 
         @Subscribe(event = 202)
-        void onSdkExit(String data) {
+        void onInitFailed(String data) {
             hideLoadingView();
             // Dropping sdk and returning to IDLE lets a later initSdk start a fresh load. Until
             // then, every API call throws AliNotInitException.
@@ -206,8 +206,8 @@ public class UCGameSdk {
 
         // debugMode defaults to false and gameParams defaults to an empty ParamInfo when absent.
         boolean debug = inSdkParam.get("debugMode", false);
-        final ParamInfo gamePargramInfo = inSdkParam.get("gameParams", new ParamInfo());
-        GameParams.INSTANCE.setDebug(debug).setGameParams(gamePargramInfo);
+        final ParamInfo gameParamInfo = inSdkParam.get("gameParams", new ParamInfo());
+        GameParams.INSTANCE.setDebug(debug).setGameParams(gameParamInfo);
 
         // 计算SDK初始化时间
         SdkStatistics.recordInitStart(initStartTime);
@@ -241,7 +241,6 @@ public class UCGameSdk {
                 @Override
                 public void run() {
                     SdkLogger.debug(TAG, "initSdk", "开始预加载...");
-                    long s = System.currentTimeMillis();
                     SdkStatistics.recordPreloadStart();
                     // Once sdk is non-null here, the state is still INIT_ING, so API calls keep
                     // failing checkInitialized until event 201 arrives.
