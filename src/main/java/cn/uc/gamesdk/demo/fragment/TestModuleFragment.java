@@ -117,7 +117,7 @@ public class TestModuleFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button) {
-            sent();
+            send();
         }
     }
 
@@ -129,14 +129,14 @@ public class TestModuleFragment extends Fragment implements View.OnClickListener
         receiver = null;
     }
 
-    private void sent() {
+    private void send() {
         try {
             // No payload is sent; data is null.
             this.sendMessageSync("test_show_test_case", null);
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof AliLackActivityException) {
-                Toast.makeText(getActivity(), "需要activity", 0).show();
+                Toast.makeText(getActivity(), "需要activity", Toast.LENGTH_SHORT).show();
             } else if (e instanceof AliNotInitException) {
                 Toast.makeText(getActivity(), "需要初始化", Toast.LENGTH_SHORT).show();
             }
