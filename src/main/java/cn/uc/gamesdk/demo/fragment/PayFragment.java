@@ -250,8 +250,7 @@ public class PayFragment extends Fragment implements View.OnClickListener {
     }
 
     private String refreshOrderId() {
-        String date = formatDate(System.currentTimeMillis(), "yyyyMMddHHmmss");
-        return date;
+        return formatDate(System.currentTimeMillis(), "yyyyMMddHHmmss");
     }
 
     /**
