@@ -86,8 +86,8 @@ public class ComplianceMonitor {
                         super.beforeHookedMethod(param);
                         // The count goes up before the original method runs, so the callback in
                         // afterHookedMethod sees a total that includes this call.
-                        int callTime = methodInfo.incrementCallCount();
-                        logDebug("class: " + methodInfo.getClassName() + " method: " + methodInfo.getSignature() + " call [" + callTime + "] times!");
+                        int callCount = methodInfo.incrementCallCount();
+                        logDebug("class: " + methodInfo.getClassName() + " method: " + methodInfo.getSignature() + " call [" + callCount + "] times!");
                     }
 
                     @Override
@@ -106,8 +106,8 @@ public class ComplianceMonitor {
                     @Override
                     protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
                         super.beforeHookedMethod(param);
-                        int callTime = methodInfo.incrementCallCount();
-                        logDebug("class: " + methodInfo.getClassName() + " method: " + methodInfo.getSignature() + " call [" + callTime + "] times!");
+                        int callCount = methodInfo.incrementCallCount();
+                        logDebug("class: " + methodInfo.getClassName() + " method: " + methodInfo.getSignature() + " call [" + callCount + "] times!");
                     }
 
                     @Override
@@ -167,8 +167,8 @@ public class ComplianceMonitor {
     private String getStackTraceString() {
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
         StringBuilder stringBuilder = new StringBuilder();
-        for (StackTraceElement temp : stackTraceElements) {
-            stringBuilder.append(temp.toString()).append("\n");
+        for (StackTraceElement element : stackTraceElements) {
+            stringBuilder.append(element.toString()).append("\n");
         }
         return stringBuilder.toString();
     }
