@@ -34,6 +34,8 @@ public class ComplianceMonitor {
 
     private MethodMonitorCallback callback;
 
+    private int hookedCount = 0;
+
     private ComplianceMonitor() {
         init();
     }
@@ -43,6 +45,7 @@ public class ComplianceMonitor {
     }
 
     private void init() {
+        registerDefaultMonitors();
     }
 
     /**
@@ -65,12 +68,11 @@ public class ComplianceMonitor {
     }
 
     /**
-     * Each call re-adds the default monitors and hooks every entry again, so a second call
-     * duplicates both the defaults and the hooks. Monitors added after this call are never hooked.
+     * Hooks the entries not hooked yet, so a second call hooks only the monitors added since the
+     * first.
      */
     public void startMonitoring() {
-        registerDefaultMonitors();
-        for (MethodMonitorInfo methodInfo : this.monitors) {
+        for (MethodMonitorInfo methodInfo : this.monitors.subList(this.hookedCount, this.monitors.size())) {
             Object[] parameterTypes = methodInfo.getParameterTypes();
             if (parameterTypes != null && parameterTypes.length > 0) {
                 // findAndHookMethod takes the parameter types followed by the hook as the last
@@ -119,6 +121,7 @@ public class ComplianceMonitor {
                 });
             }
         }
+        this.hookedCount = this.monitors.size();
     }
 
     private void registerDefaultMonitors() {
