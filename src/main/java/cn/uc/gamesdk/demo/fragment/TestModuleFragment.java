@@ -15,6 +15,7 @@ import cn.gundam.sdk.shell.exception.AliNotInitException;
 import cn.uc.gamesdk.UCGameSdk;
 import cn.uc.gamesdk.demo.R;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class TestModuleFragment extends Fragment implements View.OnClickListener {
@@ -135,9 +136,12 @@ public class TestModuleFragment extends Fragment implements View.OnClickListener
             this.sendMessageSync("test_show_test_case", null);
         } catch (Exception e) {
             e.printStackTrace();
-            if (e instanceof AliLackActivityException) {
+            // sendMessageSync wraps the facade's exception in an InvocationTargetException and a
+            // RuntimeException, so the check is made on the facade's own exception.
+            Throwable cause = e.getCause() instanceof InvocationTargetException ? e.getCause().getCause() : e;
+            if (cause instanceof AliLackActivityException) {
                 Toast.makeText(getActivity(), "需要activity", Toast.LENGTH_SHORT).show();
-            } else if (e instanceof AliNotInitException) {
+            } else if (cause instanceof AliNotInitException) {
                 Toast.makeText(getActivity(), "需要初始化", Toast.LENGTH_SHORT).show();
             }
         }
