@@ -34,20 +34,17 @@ public class TestModuleFragment extends Fragment implements View.OnClickListener
 
         @Subscribe(event = 1)
         private void onInitSucc() {
-            final String result = String.format(">> 初始化成功");
-            printMsg(result);
+            printMsg(String.format(">> 初始化成功"));
         }
 
         @Subscribe(event = 2)
         private void onInitFailed(String data) {
-            final String result = String.format(">> 初始化失败:%s", data);
-            printMsg(result);
+            printMsg(String.format(">> 初始化失败:%s", data));
         }
 
         @Subscribe(event = 4)
         private void onLoginSucc(String sid) {
-            final String consoleText = "登录成功。获取sid=" + sid;
-            printMsg(consoleText);
+            printMsg("登录成功。获取sid=" + sid);
         }
 
         @Subscribe(event = 5)
