@@ -97,8 +97,7 @@ public class ComplianceMonitor {
                         super.afterHookedMethod(param);
                         // The stack is captured inside the hook so it contains the code that
                         // called the monitored method.
-                        String stack = getStackTraceString();
-                        notifyCallback(methodInfo, stack);
+                        notifyCallback(methodInfo, getStackTraceString());
                     }
                 };
                 DexposedBridge.findAndHookMethod(methodInfo.getTargetClass(), methodInfo.getMethodName(), params);
@@ -115,8 +114,7 @@ public class ComplianceMonitor {
                     @Override
                     protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                         super.afterHookedMethod(param);
-                        String stack = getStackTraceString();
-                        notifyCallback(methodInfo, stack);
+                        notifyCallback(methodInfo, getStackTraceString());
                     }
                 });
             }
